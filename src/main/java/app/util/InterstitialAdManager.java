@@ -1,0 +1,112 @@
+package app.util;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+
+import g1.j_2;
+import g1.k_2;
+
+/**
+ * Holds at most one loaded ad; the reference is cleared after it is dismissed, fails to show or
+ * fails to load, so load must be called again before the next show.
+ */
+public class InterstitialAdManager
+{
+    public interface AdListener {
+        void onNotReady(int code);
+        void onLoadFailed(int code);
+        void onShown();
+        void onShowFailed(int code);
+        void onDismissed();
+    }
+
+    private o1.a_2 interstitialAd;
+    private final String adUnitId;
+    private final Activity activity;
+    private final AdListener listener;
+
+    //====================================================================================================
+    // コンストラクタ
+    //====================================================================================================
+    public InterstitialAdManager(Activity activity, AdListener listener, String adUnitId)
+    {
+        this.activity = activity;
+        this.listener = listener;
+        this.adUnitId = adUnitId;
+    }
+
+    //====================================================================================================
+    // インタフェースの実装
+    //====================================================================================================
+
+    // 広告をロードします。
+    public void load()
+    {
+        g1.e_2 adRequest = new g1.e_2.a_2().c();
+        // The load result arrives later through the callback, so show called straight after load
+        // still reports not ready.
+        o1.a_2.a(activity, adUnitId, adRequest, new o1.b_2() {
+            // [START load error]
+            @Override
+            @SuppressLint("DefaultLocale")
+            public void a(k_2 adError) {
+                Logger.error(String.format("domain: %s, code: %d, message: %s", adError.b(), adError.a(), adError.c()));
+                interstitialAd = null;
+                listener.onLoadFailed(adError.a());
+            }
+            // [END load error]
+
+            @Override
+            public void b(o1.a_2 ad) {
+                Logger.debug("onAdLoaded");
+                // Stored before the callbacks are attached, so show can use the ad as soon as this
+                // method returns.
+                interstitialAd = ad;
+
+                // [START show callbacks]
+                ad.b(new j_2() {
+
+                    // 広告が閉じられた時に呼ばれます。
+                    @Override
+                    public void b() {
+                        Logger.debug("The ad was dismissed.");
+                        // Cleared so that the same ad is never shown twice.
+                        interstitialAd = null;
+                        listener.onDismissed();
+                    }
+
+                    // 広告の表示を開始できない時に呼ばれます。
+                    @Override
+                    public void c(g1.a_2 adError) {
+                        Logger.error("The ad failed to show.");
+                        interstitialAd = null;
+                        listener.onShowFailed(adError.a());
+                    }
+
+                    // 広告が表示された時に呼ばれます。
+                    @Override
+                    public void e() {
+                        Logger.debug("The ad was shown.");
+                        listener.onShown();
+                    }
+                });
+                // [END show callbacks]
+            }
+        });
+    }
+
+    // 広告を表示します。
+    public void show()
+    {
+        // The field is null until a load succeeds and again after the ad has been shown.
+        if (interstitialAd != null) {
+            interstitialAd.d(activity);
+
+        } else {
+            Logger.error("The interstitial ad wasn't ready yet.");
+            // 0 is the only code this class reports for not ready.
+            listener.onNotReady(0);
+        }
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.syvenia.picturecamera;
+
+import com.syvenia.mdlExtension.SyveniaApplication;
+
+import app.ads.AdActivity2;
+
+public class AppMain extends SyveniaApplication {
+
+	/**
+	 * Stored under CAMERA_DIRECTION with a default of 0. ActivityStylize toggles it between 0 and
+	 * 1.
+	 */
+	public static int getCameraDirection(AdActivity2 context){
+		return context.getInt("CAMERA_DIRECTION",0);
+	}
+	public static void setCameraDirection(AdActivity2 context,int value){
+		context.putInt("CAMERA_DIRECTION",value);
+	}
+
+}
