@@ -29,7 +29,7 @@ public final class ArrayUtils {
     public static <T> boolean containsObject(@RecentlyNonNull T[] array, @RecentlyNonNull T value) {
         int length = array != null ? array.length : 0;
         for (int i = 0; i < length; i++) {
-            if (b2.f_2.a(array[i], value)) {
+            if (com.google.android.gms.common.internal.Objects.equal(array[i], value)) {
                 // The index is never negative, so any match returns true.
                 if (i >= 0) {
                     return true;

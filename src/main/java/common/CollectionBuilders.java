@@ -121,7 +121,7 @@ public final class CollectionBuilders {
         if (expected > size) {
             return new HashSet<T>(expected, loadFactor);
         } else {
-            return new o.b_2<T>(expected);
+            return new androidx.collection.ArraySet<T>(expected);
         }
     }
 
@@ -131,7 +131,7 @@ public final class CollectionBuilders {
         if (expected > size) {
             return new HashMap<K, V>(expected, 1f);
         } else {
-            return new o.a_2<K, V>(expected);
+            return new androidx.collection.ArrayMap<K, V>(expected);
         }
     }
 }

@@ -9,8 +9,8 @@ public final class CrashUtils {
      */
     public static boolean addToDropBox(@androidx.annotation.RecentlyNonNull Context context, @androidx.annotation.RecentlyNonNull Throwable th) {
         try {
-            com.google.android.gms.common.internal.h_2.h(context);
-            com.google.android.gms.common.internal.h_2.h(th);
+            com.google.android.gms.common.internal.Preconditions.checkNotNull(context);
+            com.google.android.gms.common.internal.Preconditions.checkNotNull(th);
         } catch (Exception e) {
             Log.e("CrashUtils", "Error adding exception to DropBox!", e);
         }

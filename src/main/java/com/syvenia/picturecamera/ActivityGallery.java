@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.syvenia.mdlExtension.SyveniaApplication;
+import com.syvenia.mdlExtension.ExtensionApplication;
 
 import app.ads.AdActivity;
 import app.ads.PermissionUtils;
@@ -88,7 +88,7 @@ public class ActivityGallery extends AdActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
-        AppMain app = (AppMain) SyveniaApplication.getInstance();
+        AppMain app = (AppMain) ExtensionApplication.getInstance();
         activity = this;
 
         findViewById(R.id.btn_gallery_back).setOnClickListener(this);

@@ -24,9 +24,9 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
 
-import com.syvenia.mdlExtension.SyveniaApplication;
+import com.syvenia.mdlExtension.ExtensionApplication;
 import com.syvenia.mdlutility.tensorflow.CameraActivity;
 import com.syvenia.mdlutility.tensorflow.env.mdlImageUtils;
 
@@ -279,9 +279,11 @@ public class ActivityStylize extends CameraActivity implements PermissionUtils.P
 								selected.setHighlighted(false);
 								selected = null;
 							}
-							// Every touch release starts camera timer 0, whether or not a
-							// thumbnail was hit.
-							cameraHandler.start(0);
+							// A touch release restyles the taken photo through camera timer 0;
+							// before a photo is taken there is nothing to restyle.
+							if (photoTaken) {
+								cameraHandler.start(0);
+							}
 					}
 					return true;
 				}
@@ -446,7 +448,7 @@ public class ActivityStylize extends CameraActivity implements PermissionUtils.P
 
 			case 3:
 				// レビュー可能になったらダイアログを表示する
-				if (SyveniaApplication.getInstance().getLaunchCount() >= 3) {
+				if (ExtensionApplication.getInstance().getLaunchCount() >= 3) {
 					requestReviewFlow();
 				}
 				break;
@@ -503,7 +505,7 @@ public class ActivityStylize extends CameraActivity implements PermissionUtils.P
 					String localFileName = DateFormatter.formatNow(getStringResource(R.string.str_filename_format)) + fileExtension;
 
 					String msgStr = "";
-					Context ctx = SyveniaApplication.getAppContext();
+					Context ctx = ExtensionApplication.getAppContext();
 
 					Bitmap bitmapToSave = stylizedBitmap;
 
@@ -524,7 +526,7 @@ public class ActivityStylize extends CameraActivity implements PermissionUtils.P
 
 					SaveImageDialog dlg = new SaveImageDialog();
 
-					dlg.showDialog( (n_2) getFragmentHost(), msgStr);
+					dlg.showDialog( (FragmentManager) getFragmentHost(), msgStr);
 					dlg.setTitle(getStringResource(R.string.str_label_save_image));
 					dlg.setMessage(msgStr);
 				}
@@ -550,8 +552,8 @@ public class ActivityStylize extends CameraActivity implements PermissionUtils.P
 		super.onCreate(savedInstanceState);
 		setLayout(R.layout.activity_camera);
 
-		AppMain app = (AppMain) SyveniaApplication.getInstance();
-		SyveniaApplication.getAppContext();
+		AppMain app = (AppMain) ExtensionApplication.getInstance();
+		ExtensionApplication.getAppContext();
 		cameraFacing = AppMain.getCameraDirection(this);
 
 		findView(R.id.btn_camera_back).setOnClickListener(this);

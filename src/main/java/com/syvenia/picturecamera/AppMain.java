@@ -1,10 +1,10 @@
 package com.syvenia.picturecamera;
 
-import com.syvenia.mdlExtension.SyveniaApplication;
+import com.syvenia.mdlExtension.ExtensionApplication;
 
 import app.ads.AdActivity2;
 
-public class AppMain extends SyveniaApplication {
+public class AppMain extends ExtensionApplication {
 
 	/**
 	 * Stored under CAMERA_DIRECTION with a default of 0. ActivityStylize toggles it between 0 and
