@@ -27,7 +27,7 @@ import java.util.function.BooleanSupplier;
  * Plays the phone's part that Robolectric lacks: the cameras, the user's answer to a permission
  * request, the preview surface, camera frames, and time passing for the countdowns.
  */
-final class Phone {
+public final class Phone {
 
     /** A back camera "0" and a front camera "1", each giving 1280x720 and 640x480. */
     static void registerCameras() {
@@ -90,23 +90,30 @@ final class Phone {
     }
 
     /** A YUV_420_888 camera frame of one colour, with chroma at half resolution. */
-    static class Frame extends Image {
-        final int width;
-        final int height;
-        final byte[][] planes;
+    public static Frame frame(int y, int u, int v) {
+        byte[][] planes = {new byte[1280 * 720], new byte[640 * 360], new byte[640 * 360]};
+        Arrays.fill(planes[0], (byte) y);
+        Arrays.fill(planes[1], (byte) u);
+        Arrays.fill(planes[2], (byte) v);
+        return new Frame(1280, 720, planes, 1280, 640, 1);
+    }
+
+    /** A YUV_420_888 camera frame made of the given planes and strides. */
+    public static class Frame extends Image {
+        private final int width;
+        private final int height;
+        private final byte[][] planes;
+        private final int[] rowStrides;
+        private final int uvPixelStride;
         boolean planesRead = false;
         boolean closed = false;
 
-        Frame(int width, int height, int y, int u, int v) {
+        public Frame(int width, int height, byte[][] planes, int yRowStride, int uvRowStride, int uvPixelStride) {
             this.width = width;
             this.height = height;
-            byte[] luma = new byte[width * height];
-            byte[] blue = new byte[width * height / 4];
-            byte[] red = new byte[width * height / 4];
-            Arrays.fill(luma, (byte) y);
-            Arrays.fill(blue, (byte) u);
-            Arrays.fill(red, (byte) v);
-            planes = new byte[][]{luma, blue, red};
+            this.planes = planes;
+            this.rowStrides = new int[]{yRowStride, uvRowStride, uvRowStride};
+            this.uvPixelStride = uvPixelStride;
         }
 
         @Override public int getFormat() { return ImageFormat.YUV_420_888; }
@@ -127,8 +134,8 @@ final class Phone {
             for (int i = 0; i < 3; i++) {
                 final int plane = i;
                 result[i] = new Plane() {
-                    @Override public int getRowStride() { return plane == 0 ? width : width / 2; }
-                    @Override public int getPixelStride() { return 1; }
+                    @Override public int getRowStride() { return rowStrides[plane]; }
+                    @Override public int getPixelStride() { return plane == 0 ? 1 : uvPixelStride; }
                     @Override public ByteBuffer getBuffer() { return ByteBuffer.wrap(planes[plane]); }
                 };
             }
