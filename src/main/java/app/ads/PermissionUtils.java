@@ -29,7 +29,7 @@ public class PermissionUtils {
     /**
      * Storage is asked for only below Android 10; from then on MediaStore needs no permission.
      */
-    public static String[] requiredPermissions() {
+    private static String[] requiredPermissions() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ?
                 new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE} :
                 new String[]{Manifest.permission.CAMERA};

@@ -5,8 +5,8 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A view that runs the added draw callbacks each time it is drawn.
@@ -17,7 +17,7 @@ public class OverlayView extends View {
         void drawCallback(Canvas canvas);
     }
 
-    private final List<DrawCallback> callbacks = new CopyOnWriteArrayList<>();
+    private final List<DrawCallback> callbacks = new ArrayList<>();
 
     public OverlayView(Context context, AttributeSet attrs) {
         super(context, attrs);
