@@ -26,10 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import app.util.DefaultPreferences;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -85,8 +86,8 @@ public class GalleryTest {
         assertTrue(!shown.isEmpty());
 
         // Within the 180 s the ad is skipped, so the time of the last one shown stays.
-        String earlier = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 100_000));
-        prefs.edit().putString("INTERSTITIAL_SHOWN", earlier).commit();
+        new DefaultPreferences(gallery, null).putDate("INTERSTITIAL_SHOWN", new Date(System.currentTimeMillis() - 100_000));
+        String earlier = prefs.getString("INTERSTITIAL_SHOWN", "");
         shadowOf(gallery).receiveResult(picker, Activity.RESULT_CANCELED, null);
         assertEquals(ActivityStylize.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
         assertEquals(earlier, prefs.getString("INTERSTITIAL_SHOWN", ""));
