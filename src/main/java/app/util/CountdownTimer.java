@@ -51,6 +51,14 @@ public class CountdownTimer extends Timer
         schedule (new TickTask(), 0);
     }
 
+    @Override
+    public void cancel()
+    {
+        // A tick already posted to the handler then does nothing.
+        running = false;
+        super.cancel();
+    }
+
     Runnable tickRunnable;
     class TickTask extends TimerTask
     {

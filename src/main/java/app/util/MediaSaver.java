@@ -140,8 +140,7 @@ public class MediaSaver
             destFile.delete();
         }
 
-        try {
-            FileOutputStream out = new FileOutputStream(destFile);
+        try (FileOutputStream out = new FileOutputStream(destFile)) {
             // Quality 99 only affects JPEG, since PNG is lossless and ignores it.
             bitmap.compress(getCompressFormat(format), 99, out);
             out.flush();
@@ -176,7 +175,7 @@ public class MediaSaver
             contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, path);
 
             // Inserting creates the media record before any bytes are written, so later failures
-            // can leave an empty record.
+            // delete it.
             imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             if (imageUri == null) {
                 // Couldn't create a new MediaStore record.
@@ -189,6 +188,7 @@ public class MediaSaver
             if (fos == null) {
                 // Couldn't open a file output stream.
                 Logger.error("Failed to get output stream.");
+                resolver.delete(imageUri, null, null);
                 return null;
             }
 
@@ -196,13 +196,13 @@ public class MediaSaver
             if (!bitmap.compress(getCompressFormat(format), 90, fos)) {
                 // Couldn't save the bitmap.
                 Logger.error("Failed to save bitmap.");
+                resolver.delete(imageUri, null, null);
                 return null;
             }
 
         } catch (IOException e) {
             Logger.error(e.toString());
-            // The record is removed only when an IOException occurs, not when compress returns
-            // false.
+            // The record is removed on an IOException, as it is when compress returns false.
             if (imageUri != null) {
                 resolver.delete(imageUri, null, null);
                 return null;

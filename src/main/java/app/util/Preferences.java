@@ -11,10 +11,9 @@ import java.util.Date;
 public class Preferences
 {
 	/**
-	 * Static, so every instance shares the prefs file opened last, and creating a new instance
-	 * changes it for all of them.
+	 * The prefs file that this instance opened.
 	 */
-	private static SharedPreferences prefs;
+	private SharedPreferences prefs;
 
 	@SuppressLint("WrongConstant")
 	public Preferences(Activity activity)

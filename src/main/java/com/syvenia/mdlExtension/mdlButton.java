@@ -92,10 +92,9 @@ public class mdlButton extends ImageButton {
         float shrink = 1.0f - scale_factor;
         float x = left + ((width * shrink) / 2.0f);
         float y = top + ((shrink * height) / 2.0f);
-        canvas.drawBitmap(copy, null, new RectF(x, y, (width * scale_factor) + x, (height * scale_factor) + y), null);
-        // Draws the text onto the copy after it has already been painted, so that text does not
-        // appear in this frame.
+        // Draws the text onto the copy before it is painted, so that the text appears with it.
         BitmapUtils.drawText(copy, this.text, 96.0f, this.textColor, this.textShift);
+        canvas.drawBitmap(copy, null, new RectF(x, y, (width * scale_factor) + x, (height * scale_factor) + y), null);
     }
 
     private void drawCircle(Canvas canvas, int cx, int cy, int radius, int width, int color) {
@@ -116,8 +115,8 @@ public class mdlButton extends ImageButton {
 
     private void drawRaisedButton(Canvas canvas) {
         int inset;
-        // Corner radius is 4dp in device pixels.
-        int density = (int) (DensityUtil.getDensity(this.context) * 4.0f);
+        // Corner radius is 4dp; drawRoundRect scales it to device pixels.
+        int density = 4;
         if (isEnabled()) {
             if (this.touchState == 2) {
                 // Pressed buttons sit one unit further in. The insets grow with radius, so the
@@ -314,6 +313,7 @@ public class mdlButton extends ImageButton {
     public void setButtonType(int type) {
         // Takes effect at the next redraw. Calling this does not invalidate the view.
         this.buttonType = type;
+        initButtonColor();
     }
 
     public void setFlatButtonShadow(int shadow) {

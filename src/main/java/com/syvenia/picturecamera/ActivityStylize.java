@@ -185,7 +185,8 @@ public class ActivityStylize extends CameraActivity implements PermissionUtils.P
 	{
 		/**
 		 * All 27 views are created up front, each asset scaled to a fifth of its width. getView
-		 * hands back these same instances, so a recycled convertView is returned unchanged.
+		 * hands back these same instances, so a recycled convertView is returned only at its own
+		 * position.
 		 */
 		final StyleThumbnailView[] thumbnails = new StyleThumbnailView[27];
 
@@ -232,7 +233,7 @@ public class ActivityStylize extends CameraActivity implements PermissionUtils.P
 
 		@Override
 		public View getView(final int position, final View convertView, final ViewGroup parent) {
-			if (convertView != null) {
+			if (convertView == getItem(position)) {
 				return convertView;
 			}
 			return(View)getItem(position);
@@ -471,7 +472,8 @@ public class ActivityStylize extends CameraActivity implements PermissionUtils.P
 	public void onClick(View v)
 	{
 
-		if(v == findView(R.id.btn_camera_shutter) ){
+		// Before the first camera frame there is nothing to take.
+		if(v == findView(R.id.btn_camera_shutter) && frameBitmap != null){
 			playSound(R.raw.shutter);
 			photoTaken = true;
 

@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import app.util.DefaultPreferences;
+import app.util.Preferences;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -91,6 +92,15 @@ public class GalleryTest {
         shadowOf(gallery).receiveResult(picker, Activity.RESULT_CANCELED, null);
         assertEquals(ActivityStylize.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
         assertEquals(earlier, prefs.getString("INTERSTITIAL_SHOWN", ""));
+    }
+
+    @Test
+    public void preferencesOfAnotherFileLeaveTheAppsOwnAlone() {
+        Preferences other = new Preferences(gallery, "Other");
+        DefaultPreferences own = new DefaultPreferences(gallery, null);
+        other.putInt("COUNT", 5);
+        assertEquals(5, other.getInt("COUNT", 0));
+        assertEquals(0, own.getInt("COUNT", 0));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.ads.PermissionUtils;
+import app.util.CountdownTimer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -38,6 +40,19 @@ public class SplashTest {
         Phone.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertTrue(System.currentTimeMillis() - start >= 2900);
         assertEquals(ActivityStylize.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCountdownCancelledWithATickQueuedStopsQuietly() throws Exception {
+        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        Phone.idle();
+        CountdownTimer timer = new CountdownTimer(splash, 0);
+        timer.start(3);
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.sleep(5);
+        }
+        timer.cancel();
+        Phone.idle();
     }
 
     @Test

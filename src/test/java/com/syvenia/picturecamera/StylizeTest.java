@@ -116,6 +116,18 @@ public class StylizeTest {
     }
 
     @Test
+    public void aRecycledThumbnailViewIsNotShownAtAnotherPosition() {
+        View first = grid.getAdapter().getView(0, null, grid);
+        assertSame(grid.getAdapter().getItem(1), grid.getAdapter().getView(1, first, grid));
+    }
+
+    @Test
+    public void theShutterBeforeTheFirstFrameTakesNothing() {
+        stylize.findViewById(R.id.btn_camera_shutter).performClick();
+        assertFalse(stylize.photoTaken);
+    }
+
+    @Test
     public void aTouchedThumbnailIsHighlightedAndTakesTheWholeWeight() throws Exception {
         View fourth = (View) grid.getAdapter().getItem(3);
         touch(fourth, MotionEvent.ACTION_DOWN);
