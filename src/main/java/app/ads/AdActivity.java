@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 
@@ -152,9 +154,9 @@ public class AdActivity extends AdActivity2 implements CountdownTimer.Callback, 
     }
 
     public void addBannerAd(int containerId, int adUnitIdRes) {
-        g1.i_2 banner = new g1.i_2(this);
+        AdView banner = new AdView(this);
         banner.setAdUnitId(getString(adUnitIdRes));
         ((ViewGroup) findViewById(containerId)).addView(banner);
-        banner.loadAd(new g1.e_2.a_2().c());
+        banner.loadAd(new AdRequest.Builder().build());
     }
 }

@@ -3,8 +3,12 @@ package app.util;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 
-import g1.j_2;
-import g1.k_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Holds at most one loaded ad; the reference is cleared after it is dismissed, fails to show or
@@ -20,7 +24,7 @@ public class InterstitialAdManager
         void onDismissed();
     }
 
-    private o1.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     private final String adUnitId;
     private final Activity activity;
     private final AdListener listener;
@@ -42,33 +46,33 @@ public class InterstitialAdManager
     // 広告をロードします。
     public void load()
     {
-        g1.e_2 adRequest = new g1.e_2.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // The load result arrives later through the callback, so show called straight after load
         // still reports not ready.
-        o1.a_2.a(activity, adUnitId, adRequest, new o1.b_2() {
+        InterstitialAd.load(activity, adUnitId, adRequest, new InterstitialAdLoadCallback() {
             // [START load error]
             @Override
             @SuppressLint("DefaultLocale")
-            public void a(k_2 adError) {
-                Logger.error(String.format("domain: %s, code: %d, message: %s", adError.b(), adError.a(), adError.c()));
+            public void onAdFailedToLoad(LoadAdError adError) {
+                Logger.error(String.format("domain: %s, code: %d, message: %s", adError.getDomain(), adError.getCode(), adError.getMessage()));
                 interstitialAd = null;
-                listener.onLoadFailed(adError.a());
+                listener.onLoadFailed(adError.getCode());
             }
             // [END load error]
 
             @Override
-            public void b(o1.a_2 ad) {
+            public void onAdLoaded(InterstitialAd ad) {
                 Logger.debug("onAdLoaded");
                 // Stored before the callbacks are attached, so show can use the ad as soon as this
                 // method returns.
                 interstitialAd = ad;
 
                 // [START show callbacks]
-                ad.b(new j_2() {
+                ad.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                     // 広告が閉じられた時に呼ばれます。
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         Logger.debug("The ad was dismissed.");
                         // Cleared so that the same ad is never shown twice.
                         interstitialAd = null;
@@ -77,15 +81,15 @@ public class InterstitialAdManager
 
                     // 広告の表示を開始できない時に呼ばれます。
                     @Override
-                    public void c(g1.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         Logger.error("The ad failed to show.");
                         interstitialAd = null;
-                        listener.onShowFailed(adError.a());
+                        listener.onShowFailed(adError.getCode());
                     }
 
                     // 広告が表示された時に呼ばれます。
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         Logger.debug("The ad was shown.");
                         listener.onShown();
                     }
@@ -100,7 +104,7 @@ public class InterstitialAdManager
     {
         // The field is null until a load succeeds and again after the ad has been shown.
         if (interstitialAd != null) {
-            interstitialAd.d(activity);
+            interstitialAd.show(activity);
 
         } else {
             Logger.error("The interstitial ad wasn't ready yet.");

@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.google.android.gms.ads.AdView;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -106,7 +108,7 @@ public class GalleryTest {
     @Test
     public void theBannerIsInItsContainer() {
         FrameLayout container = gallery.findViewById(R.id.flyt_gallery_addmob);
-        assertEquals("Ad: banner-ad-unit", ((g1.i_2) container.getChildAt(0)).getText().toString());
+        assertEquals("Ad: banner-ad-unit", ((AdView) container.getChildAt(0)).getText().toString());
     }
 
     @Test

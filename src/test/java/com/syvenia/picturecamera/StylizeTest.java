@@ -38,6 +38,8 @@ import android.widget.GridView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.ads.AdView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,7 +85,7 @@ public class StylizeTest {
         assertEquals(0f, weights()[1], 0f);
         assertNotNull(ReflectionHelpers.getField(stylize, "inferenceInterface"));
         assertTrue((stylize.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-        assertTrue(((FrameLayout) stylize.findViewById(R.id.flyt_camera_addmob)).getChildAt(0) instanceof g1.i_2);
+        assertTrue(((FrameLayout) stylize.findViewById(R.id.flyt_camera_addmob)).getChildAt(0) instanceof AdView);
     }
 
     @Test

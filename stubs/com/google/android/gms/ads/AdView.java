@@ -1,13 +1,13 @@
 // Stand-in for the mobile ads SDK's banner view: a plain view that shows the ad unit it loaded.
-package g1;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.widget.TextView;
 
-public class i_2 extends TextView {
+public class AdView extends TextView {
     private String adUnitId;
 
-    public i_2(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
@@ -15,7 +15,7 @@ public class i_2 extends TextView {
         this.adUnitId = adUnitId;
     }
 
-    public void loadAd(e_2 request) {
+    public void loadAd(AdRequest request) {
         setText("Ad: " + adUnitId);
     }
 }
