@@ -2,7 +2,10 @@ package app.ads;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -12,14 +15,17 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 import java.util.Date;
 
 import app.util.CountdownTimer;
+import app.util.DefaultPreferences;
 import app.util.InterstitialAdManager;
 import app.util.Logger;
+import app.util.Preferences;
 import app.util.TimeUtil;
 
 /**
- * Navigation, alerts, permissions, the review prompt and the ads that the app's screens share.
+ * Base of the app's activities: navigation, alerts, permissions, the review prompt and the ads
+ * that the app's screens share. Values are kept through the "DataSave" preferences.
  */
-public class AdActivity extends AdActivity2 implements CountdownTimer.Callback, InterstitialAdManager.AdListener {
+public class AdActivity extends FragmentActivity implements CountdownTimer.Callback, InterstitialAdManager.AdListener {
 
     private static final String KEY_INTERSTITIAL_SHOWN = "INTERSTITIAL_SHOWN";
 
@@ -29,6 +35,22 @@ public class AdActivity extends AdActivity2 implements CountdownTimer.Callback, 
      * Set by tryShowInterstitial: told 1 once the interstitial is over, so the user moves on.
      */
     private PermissionUtils.PermissionCallback moveOnCallback;
+
+    protected Preferences preferences;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        preferences = new DefaultPreferences(this, null);
+    }
+
+    public int getInt(String key, int val) {
+        return preferences.getInt(key, val);
+    }
+
+    public void putInt(String key, int val) {
+        preferences.putInt(key, val);
+    }
 
     public void startActivityOf(Class<?> activityClass) {
         startActivity(new Intent(this, activityClass));
