@@ -78,7 +78,7 @@ public class AdActivity extends FragmentActivity implements CountdownTimer.Callb
     }
 
     @Override
-    public void onStart2(int target) {
+    public void onInterval(int target) {
     }
 
     @Override

@@ -11,7 +11,7 @@ public class CountdownTimer extends Timer
         /**
          * Called again after each interval while the state is 0.
          */
-        void onStart2(int target);
+        void onInterval(int target);
         void onTick(int target, int remaining);
     }
 
@@ -19,7 +19,7 @@ public class CountdownTimer extends Timer
     private int target;
     private int interval = 0;
     private int remaining = 0;
-    // 0: interval ごとに onStart2 を繰り返す、1: 1秒ごとにカウントダウンする
+    // 0: interval ごとに onInterval を繰り返す、1: 1秒ごとにカウントダウンする
     private int state = -1;
     /**
      * Created on the thread that constructs the timer, which must have a Looper; the callbacks run
@@ -38,8 +38,8 @@ public class CountdownTimer extends Timer
         callback.onTick(target, remaining);
     }
 
-    private void dispatchStart(Callback callback, int target) {
-        callback.onStart2(target);
+    private void dispatchInterval(Callback callback, int target) {
+        callback.onInterval(target);
     }
 
     public void start(int seconds)
@@ -75,7 +75,7 @@ public class CountdownTimer extends Timer
                     switch (state) {
                         case 0:
                             schedule (new TickTask(), interval);
-                            dispatchStart(callback, target);
+                            dispatchInterval(callback, target);
                             break;
                         case 1:
                             if (remaining != 0) {
