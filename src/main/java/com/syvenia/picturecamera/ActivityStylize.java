@@ -24,7 +24,6 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.fragment.app.FragmentManager;
 
 import com.syvenia.mdlExtension.ExtensionApplication;
 import com.syvenia.mdlutility.tensorflow.CameraActivity;
@@ -48,8 +47,8 @@ import java.io.File;
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class ActivityStylize extends CameraActivity implements PermissionUtils.PermissionCallback {
 
-	private CountdownTimer cameraHandler;
-	private CountdownTimer stylizeHandler;
+	private CountdownTimer cameraTimer;
+	private CountdownTimer stylizeTimer;
 	private Bitmap currentBitmap;
 	private Bitmap snapshotBitmap;
 	private Bitmap stylizedBitmap;
@@ -192,13 +191,13 @@ public class ActivityStylize extends CameraActivity implements PermissionUtils.P
 
 		private StyleAdapter()
 		{
-			for (int i = 0; i < 27; ++i) {
+			for (int i = 0; i < thumbnails.length; ++i) {
 				if (thumbnails[i] == null) {
 					Bitmap bitmap;
 
 					String fName = "thumbnails/style" + i + ".jpg";
 
-					if (i + 1 == 27) {
+					if (i + 1 == thumbnails.length) {
 						fName = "thumbnails/style_none.jpg";
 					}
 
@@ -252,7 +251,7 @@ public class ActivityStylize extends CameraActivity implements PermissionUtils.P
 						case MotionEvent.ACTION_DOWN:
 							// Every thumbnail is hit-tested, and the last one containing the touch
 							// wins. lastSelectedIndex 26 means style_none.
-							for (int i = 0; i < 27; ++i) {
+							for (int i = 0; i < thumbnailAdapter.thumbnails.length; ++i) {
 								final StyleThumbnailView curSelect = thumbnailAdapter.thumbnails[i];
 								final Rect rect = new Rect();
 								curSelect.getHitRect(rect);
@@ -264,14 +263,6 @@ public class ActivityStylize extends CameraActivity implements PermissionUtils.P
 							}
 
 							if (selected != null) {
-								final Rect r = new Rect();
-								selected.getHitRect(r);
-
-								final float y = event.getY() - selected.getTop();
-								final double yPct = y / selected.getHeight();
-
-								Math.min(1.0, Math.max(0.0, 1.0-yPct));
-
 								selectStyle(selected);
 							}
 							break;
@@ -283,7 +274,7 @@ public class ActivityStylize extends CameraActivity implements PermissionUtils.P
 							// A touch release restyles the taken photo through camera timer 0;
 							// before a photo is taken there is nothing to restyle.
 							if (photoTaken) {
-								cameraHandler.start(0);
+								cameraTimer.start(0);
 							}
 					}
 					return true;
@@ -305,16 +296,15 @@ public class ActivityStylize extends CameraActivity implements PermissionUtils.P
 		float progressCum = 0;
 		float maxProgressOther = 0;
 
-		for(int i=0;i<27;++i){
+		for(int i=0;i<thumbnailAdapter.thumbnails.length;++i){
 			if(thumbnailAdapter.thumbnails[i] == sTV) continue;
 			progressCum += thumbnailAdapter.thumbnails[i].progress;
 		}
 
 
 		if(progressCum>0){
-			for(int i=0;i<27;++i){
+			for(int i=0;i<thumbnailAdapter.thumbnails.length;++i){
 				if(thumbnailAdapter.thumbnails[i] != sTV){
-					final float prog = thumbnailAdapter.thumbnails[i].progress;
 					thumbnailAdapter.thumbnails[i].setProgress(0);
 					if(thumbnailAdapter.thumbnails[i].progress > maxProgressOther){
 						selectedStyle = i;
@@ -330,7 +320,7 @@ public class ActivityStylize extends CameraActivity implements PermissionUtils.P
 
 
 		float sum = 0;
-		for(int i=0;i<27;++i){
+		for(int i=0;i<thumbnailAdapter.thumbnails.length;++i){
 			sum += thumbnailAdapter.thumbnails[i].progress;
 		}
 
@@ -340,9 +330,9 @@ public class ActivityStylize extends CameraActivity implements PermissionUtils.P
 
 
 
-		for(int i=0;i<26;++i) {
+		for(int i=0;i<styleWeights.length;++i) {
 
-			styleWeights[i] = useEqualWeights ? 1.0f / 26.0f : thumbnailAdapter.thumbnails[i].progress / sum;
+			styleWeights[i] = useEqualWeights ? 1.0f / styleWeights.length : thumbnailAdapter.thumbnails[i].progress / sum;
 			// Dimming depends on useEqualWeights, so thumbnails are redrawn only when it flips.
 			if(equalBefore != useEqualWeights) {
 				thumbnailAdapter.thumbnails[i].postInvalidate();
@@ -378,7 +368,7 @@ public class ActivityStylize extends CameraActivity implements PermissionUtils.P
 			try{
 				inferenceInterface.feed(
 						"input", floatBuffer, 1, bmp.getWidth(), bmp.getHeight(), 3);
-				inferenceInterface.feed("style_num", styleWeights, 26);
+				inferenceInterface.feed("style_num", styleWeights, styleWeights.length);
 				inferenceInterface.run(new String[]{"transformer/expand/conv3/conv/Sigmoid"}, false);
 				inferenceInterface.fetch("transformer/expand/conv3/conv/Sigmoid", floatBuffer);
 			}catch(Exception e){
@@ -479,7 +469,7 @@ public class ActivityStylize extends CameraActivity implements PermissionUtils.P
 
 			// The snapshot is a copy, so later frames drawn into frameBitmap do not change it.
 			snapshotBitmap = Bitmap.createBitmap(frameBitmap);
-			cameraHandler.start(0);
+			cameraTimer.start(0);
 		}
 		if(v == findView(R.id.btn_camera_change) ){
 			// The direction is toggled between 0 and 1, and the activity restarts to open the
@@ -501,7 +491,7 @@ public class ActivityStylize extends CameraActivity implements PermissionUtils.P
 
 				} else {
 
-					String mBaseDirectory = getStringResource(R.string.str_save_sub_directory);
+					String baseDirectory = getStringResource(R.string.str_save_sub_directory);
 					String fileExtension = getStringResource(R.string.str_file_extension);
 
 					String localFileName = DateFormatter.formatNow(getStringResource(R.string.str_filename_format)) + fileExtension;
@@ -509,14 +499,12 @@ public class ActivityStylize extends CameraActivity implements PermissionUtils.P
 					String msgStr = "";
 					Context ctx = ExtensionApplication.getAppContext();
 
-					Bitmap bitmapToSave = stylizedBitmap;
-
-					Uri result = MediaSaver.saveImage(ctx,mBaseDirectory,0,bitmapToSave,0,localFileName);
+					Uri result = MediaSaver.saveImage(ctx,baseDirectory,0,stylizedBitmap,0,localFileName);
 					String dir_path = null;
 
 					// A null Uri from saveImage is treated as a failed save.
 					if (result == null) {
-						msgStr += "" + getStringResource(R.string.str_msg_err_save_image);
+						msgStr += getStringResource(R.string.str_msg_err_save_image);
 					} else {
 						dir_path = MediaSaver.getDirectory(0) + File.separator + getStringResource(R.string.str_save_sub_directory);
 						msgStr += getStringResource(R.string.str_label_destination) + "\n"; // "保存先: "
@@ -528,7 +516,7 @@ public class ActivityStylize extends CameraActivity implements PermissionUtils.P
 
 					SaveImageDialog dlg = new SaveImageDialog();
 
-					dlg.showDialog( (FragmentManager) getFragmentHost(), msgStr);
+					dlg.showDialog( getFragmentHost(), msgStr);
 					dlg.setTitle(getStringResource(R.string.str_label_save_image));
 					dlg.setMessage(msgStr);
 				}
@@ -536,13 +524,13 @@ public class ActivityStylize extends CameraActivity implements PermissionUtils.P
 		}
 
 		if( findView(R.id.btn_camera_back) == v ){
-			// Returns to the live preview. Visibility 0 is View.VISIBLE.
+			// Returns to the live preview.
 			photoTaken = false;
 
-			findView(R.id.rlyt_camera_footer).setVisibility(0);
-			((com.syvenia.mdlExtension.mdlButton) findView(R.id.btn_camera_back)).setVisibility(View.INVISIBLE);
+			findView(R.id.rlyt_camera_footer).setVisibility(View.VISIBLE);
+			findView(R.id.btn_camera_back).setVisibility(View.INVISIBLE);
 			((com.syvenia.mdlExtension.mdlButton) findView(R.id.btn_camera_gallery_or_save)).setImage(R.drawable.img_btn_gallery, 10);
-			((com.syvenia.mdlExtension.mdlButton) findView(R.id.btn_camera_gallery_or_save)).invalidate();
+			findView(R.id.btn_camera_gallery_or_save).invalidate();
 		}
 
 
@@ -554,13 +542,11 @@ public class ActivityStylize extends CameraActivity implements PermissionUtils.P
 		super.onCreate(savedInstanceState);
 		setLayout(R.layout.activity_camera);
 
-		AppMain app = (AppMain) ExtensionApplication.getInstance();
-		ExtensionApplication.getAppContext();
 		cameraFacing = AppMain.getCameraDirection(this);
 
 		findView(R.id.btn_camera_back).setOnClickListener(this);
 		findView(R.id.btn_camera_gallery_or_save).setOnClickListener(this);
-		((com.syvenia.mdlExtension.mdlButton) findView(R.id.btn_camera_back)).setVisibility(View.INVISIBLE);
+		findView(R.id.btn_camera_back).setVisibility(View.INVISIBLE);
 
 		((com.syvenia.mdlExtension.mdlButton) findView(R.id.btn_camera_gallery_or_save)).setButtonType(2);
 		((com.syvenia.mdlExtension.mdlButton) findView(R.id.btn_camera_gallery_or_save)).setImage(R.drawable.img_btn_gallery, 10);
@@ -572,8 +558,8 @@ public class ActivityStylize extends CameraActivity implements PermissionUtils.P
 		((com.syvenia.mdlExtension.mdlButton) findView(R.id.btn_camera_change)).setButtonType(2);
 		((com.syvenia.mdlExtension.mdlButton) findView(R.id.btn_camera_change)).setImage(R.drawable.img_btn_change, 10);
 
-		cameraHandler = new CountdownTimer(this,0);
-		stylizeHandler = new CountdownTimer(this,1);
+		cameraTimer = new CountdownTimer(this,0);
+		stylizeTimer = new CountdownTimer(this,1);
 
 
 		setupCameraFragment(AppMain.getCameraDirection(this),R.layout.camera_connection_fragment_stylize,
@@ -605,9 +591,6 @@ public class ActivityStylize extends CameraActivity implements PermissionUtils.P
 							size,
 							displayRotation,
 							true);
-
-			Matrix matrix = new Matrix();
-			frameTransform.invert(matrix);
 
 			pixels = new int[size * size];
 
@@ -670,7 +653,7 @@ public class ActivityStylize extends CameraActivity implements PermissionUtils.P
 				// the model.
 				if(choice == 0){
 					showLoadingDialog(getStringResource(R.string.str_label_converting),0);
-					stylizeHandler.start(1);
+					stylizeTimer.start(1);
 				}
 				break;
 			case 1:
@@ -682,9 +665,9 @@ public class ActivityStylize extends CameraActivity implements PermissionUtils.P
 					setCurrentBitmap(stylizedBitmap);
 
 					findView(R.id.rlyt_camera_footer).setVisibility(View.INVISIBLE);
-					((com.syvenia.mdlExtension.mdlButton) findView(R.id.btn_camera_back)).setVisibility(View.VISIBLE);
+					findView(R.id.btn_camera_back).setVisibility(View.VISIBLE);
 					((com.syvenia.mdlExtension.mdlButton) findView(R.id.btn_camera_gallery_or_save)).setImage(R.drawable.img_btn_save, 10);
-					((com.syvenia.mdlExtension.mdlButton) findView(R.id.btn_camera_gallery_or_save)).invalidate();
+					findView(R.id.btn_camera_gallery_or_save).invalidate();
 
 					showAd();
 				}
