@@ -8,18 +8,10 @@ import android.os.Bundle;
 
 import app.util.Logger;
 
-import java.util.HashMap;
-
 public class ExtensionApplication extends Application {
     private static ExtensionApplication instance = null;
     private int launchCount = 0;
     private AppForegroundState state;
-
-    public ExtensionApplication() {
-        new HashMap<>();
-        new HashMap<>();
-        AppForegroundState initialState = AppForegroundState.FOREGROUND;
-    }
 
     /**
      * Returns null until onCreate has run.
@@ -45,10 +37,8 @@ public class ExtensionApplication extends Application {
         instance = this;
         // The launch counter lives in preferences named after the package. Each process start adds
         // one, and the first launch stores 1.
-        SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(), 0);
-        int i = sharedPreferences.getInt("COUNT_EXECUTE", 0);
-        this.launchCount = i;
-        this.launchCount = i + 1;
+        SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+        this.launchCount = sharedPreferences.getInt("COUNT_EXECUTE", 0) + 1;
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putInt("COUNT_EXECUTE", this.launchCount);
         // apply() writes asynchronously, so the in-memory launchCount is the authoritative value
@@ -63,31 +53,30 @@ public class ExtensionApplication extends Application {
     public class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
         private int startedCount = 0;
 
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivityCreated(Activity activity, Bundle bundle) {
         }
 
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivityResumed(Activity activity) {
         }
 
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
         }
 
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivityDestroyed(Activity activity) {
         }
 
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivityStarted(Activity activity) {
             Logger.debug();
-            int i = this.startedCount + 1;
-            this.startedCount = i;
+            this.startedCount++;
             // Only the 0 to 1 transition yields RETURNED_TO_FOREGROUND. Any further start while
             // another activity is visible yields FOREGROUND.
-            if (i != 1) {
-                if (i > 1) {
+            if (this.startedCount != 1) {
+                if (this.startedCount > 1) {
                     ExtensionApplication.this.state = AppForegroundState.FOREGROUND;
                     return;
                 }
@@ -96,7 +85,7 @@ public class ExtensionApplication extends Application {
             ExtensionApplication.this.state = AppForegroundState.RETURNED_TO_FOREGROUND;
         }
 
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivityStopped(Activity activity) {
             this.startedCount--;
             if (this.startedCount == 0) {
@@ -104,7 +93,7 @@ public class ExtensionApplication extends Application {
             }
         }
 
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivityPaused(Activity activity) {
         }
     }

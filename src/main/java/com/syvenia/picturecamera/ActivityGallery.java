@@ -65,7 +65,7 @@ public class ActivityGallery extends AdActivity implements
 
                     // The file is passed to the media scanner before it is shown.
                     MediaScannerConnection.scanFile(ActivityGallery.this, new String[] { imageUri.getPath() }, new String[] { getString(R.string.str_mime_type) }, null);
-                    ImageView imgvew_photo = (ImageView) findViewById(R.id.imgvew_gallery_photo);
+                    ImageView imgvew_photo = findViewById(R.id.imgvew_gallery_photo);
                     imgvew_photo.setImageURI(imageUri);
                 } else {
                     // Cancelling the picker only tries to show an interstitial.
@@ -88,7 +88,7 @@ public class ActivityGallery extends AdActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
-        AppMain app = (AppMain) ExtensionApplication.getInstance();
+        ExtensionApplication app = ExtensionApplication.getInstance();
         activity = this;
 
         findViewById(R.id.btn_gallery_back).setOnClickListener(this);
