@@ -24,17 +24,17 @@ import app.util.Logger;
 @SuppressLint("AppCompatCustomView")
 public class mdlButton extends ImageButton {
 
-    /**
-     * touchState holds the last MotionEvent action seen. The value 2 (ACTION_MOVE) is the one
-     * treated as pressed when drawing.
-     */
     private Context context;
     private String text = "";
     private int textColor = ColorPalette.black;
-    private int buttonColor = -7829368;
+    private int buttonColor = Color.GRAY;
     private int strokeColor = textColor;
     private int radius = 0;
     private int flatShadow = -1;
+    /**
+     * touchState holds the last MotionEvent action seen. ACTION_MOVE is the one treated as pressed
+     * when drawing.
+     */
     private int touchState = 0;
     private int buttonType = 0;
     private Bitmap bitmap = null;
@@ -50,14 +50,13 @@ public class mdlButton extends ImageButton {
 
     private void drawImage(Canvas canvas) {
         float scale_factor;
-        Bitmap bitmap = this.bitmap;
-        if (bitmap == null) {
+        if (this.bitmap == null) {
             return;
         }
         // Works on a mutable copy, so tinting never alters the stored bitmap.
-        Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap copy = this.bitmap.copy(Bitmap.Config.ARGB_8888, true);
         if (isEnabled()) {
-            if (this.touchState == 2) {
+            if (this.touchState == MotionEvent.ACTION_MOVE) {
                 scale_factor = 0.95f;
             } else {
                 scale_factor = 1.0f;
@@ -116,48 +115,47 @@ public class mdlButton extends ImageButton {
     private void drawRaisedButton(Canvas canvas) {
         int inset;
         // Corner radius is 4dp; drawRoundRect scales it to device pixels.
-        int density = 4;
+        int cornerRadius = 4;
         if (isEnabled()) {
-            if (this.touchState == 2) {
+            if (this.touchState == MotionEvent.ACTION_MOVE) {
                 // Pressed buttons sit one unit further in. The insets grow with radius, so the
                 // stacked black layers at alphas 18, 30 and 42 form a shadow.
                 inset = (int) (this.radius * 1.5d) + 5;
             } else {
                 inset = (int) (this.radius * 1.5d) + 4;
                 if (this.flatShadow == 0) {
-                    drawRoundRect(canvas, 0 + this.radius, density, ColorPalette.black, 18, this.radius, true);
-                    drawRoundRect(canvas, 2 + this.radius, density, ColorPalette.black, 30, this.radius, true);
+                    drawRoundRect(canvas, this.radius, cornerRadius, ColorPalette.black, 18, this.radius, true);
+                    drawRoundRect(canvas, 2 + this.radius, cornerRadius, ColorPalette.black, 30, this.radius, true);
                 }
             }
-            drawRoundRect(canvas, inset, density, ColorPalette.black, 42, this.radius, true);
+            drawRoundRect(canvas, inset, cornerRadius, ColorPalette.black, 42, this.radius, true);
         }
         else {
             // Disabled buttons draw no shadow and no outline, and fill the whole view.
             inset = 0;
         }
-        drawRoundRect(canvas, inset, density, this.buttonColor, 255, this.radius, true);
+        drawRoundRect(canvas, inset, cornerRadius, this.buttonColor, 255, this.radius, true);
         if (inset > 0) {
-            drawRoundRect(canvas, inset, density, this.strokeColor, 255, this.radius, false);
+            drawRoundRect(canvas, inset, cornerRadius, this.strokeColor, 255, this.radius, false);
         }
 
         // The text is centred in the area right of and below the inset, so it shifts with the
         // pressed offset.
-        RectF rectF_INT = new RectF(inset, inset, getWidth(), getHeight());
-        drawText(canvas, this.text, this.textColor, 255, (int) spToPx(getContext(), (float) this.textSize), rectF_INT);
+        RectF textRect = new RectF(inset, inset, getWidth(), getHeight());
+        drawText(canvas, this.text, this.textColor, 255, (int) spToPx(getContext(), this.textSize), textRect);
     }
 
     private void drawFlatButton(Canvas canvas) {
-        RectF rectF_FLAT = new RectF((float) 0, (float) 0, (float) getWidth(), (float) getHeight());
+        RectF textRect = new RectF(0, 0, getWidth(), getHeight());
 
-        boolean isEnabled = isEnabled();
         float highlightRatio = 0.5f;
         int inset = 6;
         int highlightInset = 15;
         int fillAlpha = 50;
         int strokeAlpha = 100;
         int textAlpha = 255;
-        if (isEnabled) {
-            if (this.touchState == 2) {
+        if (isEnabled()) {
+            if (this.touchState == MotionEvent.ACTION_MOVE) {
                 highlightRatio = 0.7f;
                 highlightInset = 13;
                 inset = 4;
@@ -173,9 +171,9 @@ public class mdlButton extends ImageButton {
         // The white highlight covers the top half of the button, or 70% when pressed.
         RectF rectF = new RectF(highlightInset, highlightInset, getWidth() - highlightInset, getHeight() * highlightRatio);
         drawRoundRect(canvas, inset, 12, this.buttonColor, fillAlpha, 2, true);
-        drawRoundRectPath(canvas, rectF, 12, -1, 100, 2, true);
+        drawRoundRectPath(canvas, rectF, 12, Color.WHITE, 100, 2, true);
         drawRoundRect(canvas, inset, 12, this.buttonColor, strokeAlpha, 2, false);
-        drawText(canvas, this.text, this.textColor, textAlpha, (int) spToPx(getContext(), (float) this.textSize), rectF_FLAT);
+        drawText(canvas, this.text, this.textColor, textAlpha, (int) spToPx(getContext(), this.textSize), textRect);
     }
 
     private void drawRoundButton(Canvas canvas) {
@@ -187,7 +185,7 @@ public class mdlButton extends ImageButton {
         drawCircle(canvas, centerX, centerY, outerRadius, 0, this.buttonColor);
         int outlineColor = ColorPalette.black;
         drawCircle(canvas, centerX, centerY, outerRadius, 1, outlineColor);
-        drawCircle(canvas, centerX, centerY, (getHeight() - 40) / 2, (isEnabled() && this.touchState == 2) ? 6 : 2, outlineColor);
+        drawCircle(canvas, centerX, centerY, (getHeight() - 40) / 2, (isEnabled() && this.touchState == MotionEvent.ACTION_MOVE) ? 6 : 2, outlineColor);
     }
 
     private void initButtonColor() {
@@ -195,35 +193,33 @@ public class mdlButton extends ImageButton {
         if (this.buttonType != 0 && this.buttonType == 1) {
             this.buttonColor = ColorPalette.white;
         } else {
-            this.buttonColor = -7829368;
+            this.buttonColor = Color.GRAY;
         }
     }
 
     public static float spToPx(Context context, float scaledPixels) {
         Resources resources;
-        // Falls back to system metrics when there is no context, so conversion still works. Unit 2
-        // is TypedValue.COMPLEX_UNIT_SP, which follows the user's font scale.
+        // Falls back to system metrics when there is no context, so conversion still works. SP
+        // follows the user's font scale.
         if (context == null) {
             resources = Resources.getSystem();
         } else {
             resources = context.getResources();
         }
-        return TypedValue.applyDimension(2, scaledPixels, resources.getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, scaledPixels, resources.getDisplayMetrics());
     }
 
     void drawRoundRect(Canvas canvas, int inset, int cornerRadius, int color, int alpha, int strokeWidth, boolean fill) {
-        Paint createPaint = createPaint(color, alpha, strokeWidth, fill);
+        Paint paint = createPaint(color, alpha, strokeWidth, fill);
         // inset and cornerRadius are in dp and are multiplied by the display density here.
         float offset = inset * DensityUtil.getDensity(this.context);
         RectF rectF = new RectF(offset, offset, getWidth() - offset, getHeight() - offset);
-        float f = cornerRadius;
-        canvas.drawRoundRect(rectF, DensityUtil.getDensity(this.context) * f, f * DensityUtil.getDensity(this.context), createPaint);
+        canvas.drawRoundRect(rectF, DensityUtil.getDensity(this.context) * cornerRadius, cornerRadius * DensityUtil.getDensity(this.context), paint);
     }
 
     void drawRoundRectPath(Canvas canvas, RectF rectF, int cornerRadius, int color, int alpha, int strokeWidth, boolean fill) {
-        Paint createPaint = createPaint(color, alpha, strokeWidth, fill);
-        float f = cornerRadius;
-        canvas.drawRoundRect(rectF, f * DensityUtil.getDensity(this.context), f * DensityUtil.getDensity(this.context), createPaint);
+        Paint paint = createPaint(color, alpha, strokeWidth, fill);
+        canvas.drawRoundRect(rectF, cornerRadius * DensityUtil.getDensity(this.context), cornerRadius * DensityUtil.getDensity(this.context), paint);
     }
 
     public int getIdentificationID() {
@@ -233,8 +229,7 @@ public class mdlButton extends ImageButton {
     void drawText(Canvas canvas, String str, int color, int alpha, int size, RectF rectF) {
         float width = rectF.left + (rectF.width() / 2.0f);
         float height = rectF.top + (rectF.height() / 2.0f);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(size);
         paint.setColor(color);
         paint.setAlpha(alpha);
@@ -258,7 +253,7 @@ public class mdlButton extends ImageButton {
     @SuppressLint({"NewApi"})
     public void setImage(int imageId, int scale) {
         if (this.context == null) {
-            Logger.error("_cttMain == null");
+            Logger.error("context == null");
         } else {
             setScaledBitmap(BitmapUtils.fromResource(this.context, imageId), scale);
         }
@@ -275,10 +270,9 @@ public class mdlButton extends ImageButton {
         // A bitmap background suppresses all custom drawing. Type 1 draws round, 2 draws an image,
         // 3 draws raised, and any other value draws flat.
         if (!(getBackground() instanceof BitmapDrawable)) {
-            int i = this.buttonType;
-            if (i != 1) {
-                if (i != 2) {
-                    if (i != 3) {
+            if (this.buttonType != 1) {
+                if (this.buttonType != 2) {
+                    if (this.buttonType != 3) {
                         drawFlatButton(canvas);
                         return;
                     } else {
@@ -293,7 +287,7 @@ public class mdlButton extends ImageButton {
         }
     }
 
-    @Override // android.view.View
+    @Override
     @SuppressLint({"ClickableViewAccessibility"})
     public boolean onTouchEvent(MotionEvent event) {
         // Redraws only when the action changes, so repeated move events do not trigger extra
