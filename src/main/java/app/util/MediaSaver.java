@@ -122,17 +122,17 @@ public class MediaSaver
 
     @SuppressLint("NewApi")
     public static Uri saveToFile(Context context, String directory, int format, String fileName, Bitmap bitmap) {
-        final File dcimDir = new File(directory);
-        if (!dcimDir.exists()) {
+        final File saveDir = new File(directory);
+        if (!saveDir.exists()) {
             // フォルダが存在しない場合、フォルダを作成する
-            if (!dcimDir.mkdirs()) {
+            if (!saveDir.mkdirs()) {
                 // フォルダ作成失敗
                 Logger.error("Failed to get directory creation.");
                 return null;
             }
         }
 
-        File destFile = new File(dcimDir, fileName);
+        File destFile = new File(saveDir, fileName);
         // The return value of delete is ignored, and a file that cannot be deleted is overwritten
         // by the stream below.
         if (destFile.exists()) {
