@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -62,6 +63,7 @@ import inference.InferenceInterface;
 public class StylizeTest {
     private static final int RED = Color.rgb(254, 0, 0);
 
+    private ActivityController<ActivityStylize> controller;
     private ActivityStylize stylize;
     private GridView grid;
 
@@ -69,7 +71,8 @@ public class StylizeTest {
     public void openTheScreen() {
         Phone.registerCameras();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        stylize = Robolectric.buildActivity(ActivityStylize.class).setup().get();
+        controller = Robolectric.buildActivity(ActivityStylize.class).setup();
+        stylize = controller.get();
         Phone.makeSurfaceAvailable(stylize);
         grid = stylize.findViewById(R.id.grid_layout);
     }
@@ -115,6 +118,23 @@ public class StylizeTest {
         Bitmap screen = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         stylize.findViewById(R.id.debug_overlay).draw(new Canvas(screen));
         assertEquals(RED, screen.getPixel(32, 32));
+    }
+
+    @Test
+    public void aPausedAndResumedScreenKeepsTheChosenStyleAndItsModel() throws Exception {
+        Fragment camera = stylize.getSupportFragmentManager().findFragmentById(R.id.flyt_camera_container);
+        Phone.waitUntil(() -> ReflectionHelpers.getField(camera, "captureSession") != null);
+        Object model = ReflectionHelpers.getField(stylize, "inferenceInterface");
+        View fourth = (View) grid.getAdapter().getItem(3);
+        touch(fourth, MotionEvent.ACTION_DOWN);
+        touch(fourth, MotionEvent.ACTION_UP);
+
+        controller.pause().resume();
+        Phone.waitUntil(() -> ReflectionHelpers.getField(camera, "captureSession") != null);
+        Phone.idle();
+
+        assertEquals(1f, weights()[3], 0f);
+        assertSame(model, ReflectionHelpers.getField(stylize, "inferenceInterface"));
     }
 
     @Test

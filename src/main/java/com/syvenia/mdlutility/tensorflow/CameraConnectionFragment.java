@@ -173,10 +173,14 @@ public class CameraConnectionFragment extends Fragment {
                 }
                 final StreamConfigurationMap map =
                         characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-                previewSize = chooseSize(map.getOutputSizes(SurfaceTexture.class), activity.getDesiredPreviewFrameSize());
-                final Integer orientation = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
-                final int sensorOrientation = orientation == null ? 0 : orientation;
-                activity.runOnUiThread(() -> activity.onPreviewSizeChosen(previewSize, sensorOrientation));
+                // Reopening after a resume uses the same camera, so the size is chosen and reported
+                // once: the activity sets up its styles and model there.
+                if (previewSize == null) {
+                    previewSize = chooseSize(map.getOutputSizes(SurfaceTexture.class), activity.getDesiredPreviewFrameSize());
+                    final Integer orientation = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
+                    final int sensorOrientation = orientation == null ? 0 : orientation;
+                    activity.runOnUiThread(() -> activity.onPreviewSizeChosen(previewSize, sensorOrientation));
+                }
                 manager.openCamera(cameraId, stateCallback, backgroundHandler);
                 return;
             }
